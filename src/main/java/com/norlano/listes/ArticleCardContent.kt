@@ -32,12 +32,12 @@ fun ColumnScope.ArticleCardContent(article: Item, model: ListsModel,
         // Lambdas are remembered per model and article so recomposition reuses the same callback
         // and only a changed item gets a new one.
         Checkbox(checked = article.checked,
-            onCheckedChange = remember(model, article) { { model.checkedChangeAction(article) } })
+            onCheckedChange = remember(model, article) { ToggleArticleChecked(model, article) })
 
-        // Tapping the name calls toggleAction, a separate path from the checkbox's
-        // checkedChangeAction; the weight lets the name take the space left by the checkbox.
+        // Tapping the name calls ToggleArticleAction, a separate path from the checkbox's
+        // ToggleArticleChecked; the weight lets the name take the space left by the checkbox.
         Text(text = article.name, modifier = Modifier.weight(1f)
-            .clickable(onClick = remember(model, article) { { model.toggleAction(article) } })
+            .clickable(onClick = remember(model, article) { ToggleArticleAction(model, article) })
             .padding(vertical = 12.dp),
             color = if (article.checked) Color(0xFFA79BAF) else colors.onSurface,
             textDecoration = if (article.checked) TextDecoration.LineThrough else null)
@@ -45,10 +45,10 @@ fun ColumnScope.ArticleCardContent(article: Item, model: ListsModel,
     Row(modifier = Modifier.fillMaxWidth(),
         horizontalArrangement = Arrangement.End,
         verticalAlignment = Alignment.Top) {
-        TextButton(onClick = remember(article, model) { { editAction(article, model, editor) } },
+        TextButton(onClick = remember(article, model) { OpenArticleEditor(article, model, editor) },
             content = { Text("Renommer") })
 
-        TextButton(onClick = remember(article, model) { { deleteAction(article, model, deletion) } },
+        TextButton(onClick = remember(article, model) { ConfirmArticleDeletion(article, model, deletion) },
             content = { Text("Supprimer") })
     }
 }

@@ -2,7 +2,7 @@ package com.norlano.listes
 
 import androidx.compose.runtime.MutableState
 
-private class ConfirmArticleDeletion(
+internal class ConfirmArticleDeletion(
     private val article: Item,
     private val model: ListsModel,
     private val deletion: MutableState<Deletion?>,

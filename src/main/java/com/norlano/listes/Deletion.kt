@@ -3,4 +3,4 @@ package com.norlano.listes
 /**
  * A pending removal: the label to show and the action that performs it.
  */
-private data class Deletion(val name: String, val action: () -> Unit)
+data class Deletion(val name: String, val action: () -> Unit)

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
  * Stores a pending deletion for confirmation; the list is only deleted when that Deletion's action
  * runs.
  */
-private class ListDeleteRequest(
+internal class ListDeleteRequest(
     private val list: ShoppingList,
     private val model: ListsModel,
     private val deletion: MutableState<Deletion?>,

@@ -72,8 +72,8 @@ class ListsModel(application: Application) : AndroidViewModel(application) {
 
     fun delete(category: Category) = write { dao.deleteCategory(category.id) }
 
-    fun addPlace(categoryId: Long, name: String) = write {
-        dao.add(Place(categoryId = categoryId, name = name))
+    fun addPlace(categoryId: Long, name: String, icon: String) = write {
+        dao.add(Place(categoryId = categoryId, name = name, icon = icon))
     }
 
     fun edit(place: Place) = write { dao.update(place) }

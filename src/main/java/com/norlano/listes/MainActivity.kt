@@ -1,7 +1,11 @@
 package com.norlano.listes
 
 import android.content.Intent
+import android.os.Bundle
+import androidx.activity.ComponentActivity
 import androidx.activity.compose.BackHandler
+import androidx.activity.compose.setContent
+import androidx.activity.viewModels
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
@@ -60,7 +64,7 @@ private val purple = Color(0xFFBD83EF)
 
 private val orange = Color(0xFFFFA43A)
 
-private val colors =
+internal val colors =
     darkColorScheme(
         primary = purple,
         onPrimary = Color(0xFF241035),
@@ -70,6 +74,15 @@ private val colors =
         surface = Color(0xFF211B2D),
         onSurface = Color(0xFFF6F1FA),
     )
+
+class MainActivity : ComponentActivity() {
+    private val model: ListsModel by viewModels()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContent { MaterialTheme(colorScheme = colors) { ListsApp(model) } }
+    }
+}
 
 @Composable
 fun ListsApp(model: ListsModel) {
@@ -81,10 +94,14 @@ fun ListsApp(model: ListsModel) {
     // dialog and deletion state use plain remember because they hold lambdas and cannot be saved
     // into a Bundle.
     var categoryId by rememberSaveable { mutableStateOf<Long?>(null) }
-    var placeId by rememberSaveable { mutableStateOf<Long?>(null) }
-    var listId by rememberSaveable { mutableStateOf<Long?>(null) }
-    var dialog by remember { mutableStateOf<Editor?>(null) }
-    var deletion by remember { mutableStateOf<Deletion?>(null) }
+    val placeState = rememberSaveable { mutableStateOf<Long?>(null) }
+    var placeId by placeState
+    val listState = rememberSaveable { mutableStateOf<Long?>(null) }
+    var listId by listState
+    val dialogState = remember { mutableStateOf<Editor?>(null) }
+    var dialog by dialogState
+    val deletionState = remember { mutableStateOf<Deletion?>(null) }
+    var deletion by deletionState
     // Selections are stored as ids and resolved against the latest flow values. If the entry was
     // deleted, its lookup yields null and the header falls back to the next level up.
     val category = categories.firstOrNull { it.id == categoryId }
@@ -174,11 +191,11 @@ fun ListsApp(model: ListsModel) {
                                         title = "Modifier la catégorie",
                                         value = entry.name,
                                         icon = entry.icon,
-                                        save = { name, icon -> model.updateCategory(entry.id, name, icon) },
+                                        save = { name, icon -> model.edit(entry.copy(name = name, icon = icon)) },
                                     )
                             },
                         ) {
-                            deletion = Deletion(name = entry.name, action = { model.deleteCategory(entry.id) })
+                            deletion = Deletion(name = entry.name, action = { model.delete(entry) })
                         }
                     }
                     item {
@@ -227,11 +244,11 @@ fun ListsApp(model: ListsModel) {
                                         title = "Modifier le lieu",
                                         value = entry.name,
                                         icon = entry.icon,
-                                        save = { name, icon -> model.updatePlace(entry.id, name, icon) },
+                                        save = { name, icon -> model.edit(entry.copy(name = name, icon = icon)) },
                                     )
                             },
                         ) {
-                            deletion = Deletion(name = entry.name, action = { model.deletePlace(entry.id) })
+                            deletion = Deletion(name = entry.name, action = { model.delete(entry) })
                         }
                     }
                     item {
@@ -252,53 +269,19 @@ fun ListsApp(model: ListsModel) {
                     val available = lists.filter { it.placeId == placeId }
                     if (available.isEmpty()) item { Empty("Aucune liste pour le moment.") }
                     items(available, key = { it.id }) { entry ->
-                        Entry(listTitle(entry.date), { listId = entry.id }) {
-                            deletion = Deletion(name = listTitle(entry.date), action = { model.deleteList(entry.id) })
-                        }
+                        Entry(listTitle(entry.date), { listId = entry.id }, delete = ListDeleteRequest(entry, model, deletionState))
                     }
-                    item {
-                        AddButton("Ajouter une liste") {
-                            // Opening a new list skips the list picker: the id returned by addList
-                            // becomes the selected list straight away, so the item view shows
-                            // next. The let only guards the smart cast, because placeId is always
-                            // set in this branch.
-                            placeId?.let { parent -> listId = model.addList(parent) }
-                        }
-                    }
+                    // Opening a new list skips the list picker: addList's callback selects the new
+                    // list straight away, so the item view shows next.
+                    item { NewListButton(model, placeState, listState)(this) }
                 }
                 else -> {
                     val available = allItems.filter { it.listId == listId }
                     if (available.isEmpty()) item { Empty("Aucun article pour le moment.") }
                     items(available, key = { it.id }) { entry ->
-                        Entry(
-                            entry.name,
-                            { model.toggleItem(entry.id) },
-                            {
-                                dialog =
-                                    Editor(
-                                        title = "Modifier l'article",
-                                        value = entry.name,
-                                        icon = null,
-                                        save = { name, _ -> model.updateItem(entry.id, name) },
-                                    )
-                            },
-                        ) {
-                            deletion = Deletion(name = entry.name, action = { model.deleteItem(entry.id) })
-                        }
+                        Card(Modifier.fillMaxWidth()) { ArticleCardContent(entry, model, dialogState, deletionState) }
                     }
-                    item {
-                        AddButton("Ajouter un article") {
-                            listId?.let { parent ->
-                                dialog =
-                                    Editor(
-                                        title = "Nouvel article",
-                                        value = "",
-                                        icon = null,
-                                        save = { name, _ -> model.addItem(parent, name) },
-                                    )
-                            }
-                        }
-                    }
+                    item { NewArticleItem(model, listState, dialogState) }
                     // Leaves space at the end so the last item and its buttons can scroll clear of
                     // the bottom bar.
                     item { Spacer(Modifier.height(64.dp)) }
@@ -327,7 +310,7 @@ fun ListsApp(model: ListsModel) {
     }
 }
 
-private fun listTitle(
+internal fun listTitle(
     date: String,
     ordinal: Int = 1,
 ): String {
@@ -370,7 +353,7 @@ private fun Entry(
 }
 
 @Composable
-private fun AddButton(
+internal fun AddButton(
     label: String,
     action: () -> Unit,
 ) = Button(

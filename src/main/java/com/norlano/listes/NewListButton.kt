@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import java.time.LocalDate
 
-private class NewListButton(
+internal class NewListButton(
     private val model: ListsModel,
     private val placeId: MutableState<Long?>,
     private val listId: MutableState<Long?>,

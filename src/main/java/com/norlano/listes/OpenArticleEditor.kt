@@ -2,7 +2,7 @@ package com.norlano.listes
 
 import androidx.compose.runtime.MutableState
 
-private class OpenArticleEditor(
+internal class OpenArticleEditor(
     private val article: Item,
     private val model: ListsModel,
     private val editor: MutableState<Editor?>,
@@ -12,7 +12,7 @@ private class OpenArticleEditor(
         editor.value = Editor(
             "Modifier l’article",
             article.name,
-            action = RenameArticle(model, article),
+            save = RenameArticle(model, article),
         )
     }
 }

@@ -11,5 +11,6 @@ data class Place(
     @PrimaryKey(autoGenerate = true)
     val id: Long = 0,
     val categoryId: Long,
-    val name: String
+    val name: String,
+    val icon: String
 )

@@ -1,6 +1,6 @@
 package com.norlano.listes
 
-private class ToggleArticleAction(
+internal class ToggleArticleAction(
     private val model: ListsModel,
     private val article: Item,
 ) : () -> Unit {

@@ -1,6 +1,6 @@
 package com.norlano.listes
 
-private class ToggleArticleChecked(
+internal class ToggleArticleChecked(
     private val model: ListsModel,
     private val article: Item,
 ) : (Boolean) -> Unit {
