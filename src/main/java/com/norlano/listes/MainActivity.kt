@@ -384,12 +384,6 @@ private fun NameDialog(
     var icon by rememberSaveable { mutableStateOf(editor.icon ?: "📋") }
     val focus = remember { FocusRequester() }
     val keyboard = LocalSoftwareKeyboardController.current
-    // Keyed to Unit, so focus and the keyboard are requested once each time the dialog enters
-    // composition, not on every recomposition.
-    androidx.compose.runtime.LaunchedEffect(Unit) {
-        focus.requestFocus()
-        keyboard?.show()
-    }
 
     // Blank input is ignored. Saved names are trimmed, so "  Lait " is stored as "Lait". This
     // guard repeats the button's enabled check, because the IME Done action does not go through
@@ -425,6 +419,13 @@ private fun NameDialog(
                         .fillMaxWidth()
                         .focusRequester(focus),
                 )
+                // Keyed to Unit, so focus and the keyboard are requested once each time the dialog
+                // enters composition, not on every recomposition. It runs here, in the dialog's own
+                // composition, once the field above carries the FocusRequester.
+                androidx.compose.runtime.LaunchedEffect(Unit) {
+                    focus.requestFocus()
+                    keyboard?.show()
+                }
                 if (editor.icon != null) {
                     Text("Choisis une icône", Modifier.padding(top = 16.dp))
                     val icons = listOf("📋", "🛒", "💊", "🔧", "🏀", "🎒", "💼", "🏠")

@@ -1,10 +1,25 @@
 package com.norlano.listes
 
-import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.assert
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.assertIsOff
+import androidx.compose.ui.test.assertIsOn
+import androidx.compose.ui.test.assertIsSelected
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasAnyChild
+import androidx.compose.ui.test.hasParent
+import androidx.compose.ui.test.hasScrollToIndexAction
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import org.junit.Rule
 import org.junit.Test
@@ -15,12 +30,34 @@ class ListesTest {
     @get:Rule
     val app = createAndroidComposeRule<MainActivity>()
 
-    /** Scrolls the screen's list to the node with this text, waiting for it to be there. */
-    private fun show(text: String) {
-        app.waitUntil(5_000) {
-            runCatching { app.onNode(hasScrollAction()).performScrollToNode(hasText(text)) }.isSuccess
-        }
-        app.onNodeWithText(text).assertExists()
+    // Room writes land asynchronously, so every look-up waits for its node.
+    private fun eventually(check: () -> Unit) = app.waitUntil(5_000) { runCatching(check).isSuccess }
+
+    /** Scrolls the screen's list to the node with this text. */
+    private fun show(text: String) =
+        eventually { app.onNode(hasScrollToIndexAction()).performScrollToNode(hasText(text)) }
+
+    private fun gone(text: String) = eventually { app.onNodeWithText(text).assertDoesNotExist() }
+
+    private fun click(text: String) {
+        show(text)
+        app.onNodeWithText(text).performClick()
+    }
+
+    private fun inDialog(text: String) = app.onNode(hasText(text) and hasAnyAncestor(isDialog()))
+
+    private fun field() = app.onNode(hasSetTextAction())
+
+    /** The button labelled [label] in the card of the entry named [name]. */
+    private fun onCard(label: String, name: String) = app.onNode(hasText(label) and hasParent(hasAnyChild(hasText(name))))
+
+    private fun checkbox(name: String) = app.onNode(isToggleable() and hasParent(hasAnyChild(hasText(name))))
+
+    private fun add(button: String, name: String) {
+        click(button)
+        field().performTextInput(name)
+        inDialog("Ajouter").performClick()
+        show(name)
     }
 
     @Test
@@ -30,5 +67,107 @@ class ListesTest {
         listOf("Épicerie", "Pharmacie", "Quincaillerie", "Sport", "École", "Travail").forEach(::show)
         show("Partager l'application")
         show("Version 1.0")
+    }
+
+    @Test
+    fun categoriesAreAddedEditedAndDeleted() {
+        // A predefined category stays after a confirmed Supprimer.
+        show("Travail")
+        onCard("Supprimer", "Travail").performClick()
+        inDialog("Supprimer").performClick()
+
+        click("Ajouter une catégorie")
+        inDialog("Ajouter").assertIsNotEnabled()
+        field().performTextInput("   ")
+        inDialog("Ajouter").assertIsNotEnabled()
+        field().performImeAction()
+        inDialog("Nouvelle catégorie").assertExists()
+        field().performTextReplacement("  Bureau ")
+        inDialog("🏠").performClick()
+        field().performImeAction()
+        show("Bureau")
+        show("Travail")
+
+        onCard("Modifier", "Bureau").performClick()
+        field().assert(hasText("Bureau"))
+        inDialog("🏠").assertIsSelected()
+        field().performTextReplacement("Maison")
+        inDialog("💼").performClick()
+        inDialog("Enregistrer").performClick()
+        show("Maison")
+        onCard("Modifier", "Maison").performClick()
+        inDialog("💼").assertIsSelected()
+        inDialog("Annuler").performClick()
+
+        onCard("Supprimer", "Maison").performClick()
+        inDialog("Annuler").performClick()
+        show("Maison")
+        onCard("Supprimer", "Maison").performClick()
+        inDialog("Supprimer « Maison » ?").assertExists()
+        inDialog("Supprimer").performClick()
+        gone("Maison")
+    }
+
+    @Test
+    fun placesAreAddedEditedAndDeleted() {
+        click("Pharmacie")
+        show("Aucun lieu pour le moment.")
+        click("Ajouter un lieu")
+        inDialog("🛒").assertIsSelected()
+        field().performTextInput("Jean Coutu")
+        inDialog("Ajouter").performClick()
+        show("Jean Coutu")
+
+        onCard("Modifier", "Jean Coutu").performClick()
+        field().performTextReplacement("Uniprix")
+        inDialog("💊").performClick()
+        inDialog("Enregistrer").performClick()
+        show("Uniprix")
+        onCard("Modifier", "Uniprix").performClick()
+        inDialog("💊").assertIsSelected()
+        inDialog("Annuler").performClick()
+
+        app.onNodeWithText("Retour").performClick()
+        click("Sport")
+        show("Aucun lieu pour le moment.")
+        app.onNodeWithText("Uniprix").assertDoesNotExist()
+        app.onNodeWithText("Retour").performClick()
+
+        click("Pharmacie")
+        show("Uniprix")
+        onCard("Supprimer", "Uniprix").performClick()
+        inDialog("Supprimer").performClick()
+        show("Aucun lieu pour le moment.")
+        gone("Uniprix")
+    }
+
+    @Test
+    fun itemsAreAddedCheckedRenamedAndDeleted() {
+        click("Épicerie")
+        add("Ajouter un lieu", "IGA")
+        click("IGA")
+        click("+ Nouvelle liste")
+        show("Aucun article pour le moment.")
+        add("+ Nouvel article", "Lait")
+        add("+ Nouvel article", "Pain")
+
+        checkbox("Lait").performClick()
+        eventually { checkbox("Lait").assertIsOn() }
+        app.onNodeWithText("Pain").performClick()
+        eventually { checkbox("Pain").assertIsOn() }
+        app.onNodeWithText("Pain").performClick()
+        eventually { checkbox("Pain").assertIsOff() }
+        checkbox("Lait").performClick()
+        eventually { checkbox("Lait").assertIsOff() }
+
+        onCard("Renommer", "Pain").performClick()
+        field().assert(hasText("Pain"))
+        field().performTextReplacement("Beurre")
+        inDialog("Enregistrer").performClick()
+        show("Beurre")
+        onCard("Supprimer", "Beurre").performClick()
+        inDialog("Supprimer").performClick()
+        gone("Beurre")
+        show("Lait")
     }
 }
