@@ -64,7 +64,7 @@ interface ListsDao {
 
     @Delete
     suspend fun delete(item: Item)
-    @Insert
+    @Insert(onConflict = OnConflictStrategy.IGNORE)
     suspend fun seed(categories: List<Category>)
 
     // Adds a new list numbered after the existing ones for the same place and date.

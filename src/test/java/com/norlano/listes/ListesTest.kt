@@ -20,6 +20,7 @@ import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
+import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import org.junit.Rule
 import org.junit.Test
@@ -169,5 +170,23 @@ class ListesTest {
         inDialog("Supprimer").performClick()
         gone("Beurre")
         show("Lait")
+    }
+
+    @Test
+    fun dataStaysAcrossRestarts() {
+        add("Ajouter une catégorie", "Bureau")
+        show("Travail")
+        onCard("Modifier", "Travail").performClick()
+        field().performTextReplacement("Boulot")
+        inDialog("Enregistrer").performClick()
+        show("Boulot")
+        // Closing destroys the activity and clears its ListsModel; the next start seeds again.
+        app.activityRule.scenario.close()
+        ActivityScenario.launch(MainActivity::class.java).use {
+            show("Bureau")
+            show("Boulot")
+            app.onNodeWithText("Travail").assertDoesNotExist()
+            add("Ajouter une catégorie", "Chalet")
+        }
     }
 }
