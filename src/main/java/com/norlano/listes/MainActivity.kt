@@ -82,6 +82,12 @@ class MainActivity : ComponentActivity() {
         super.onCreate(savedInstanceState)
         setContent { MaterialTheme(colorScheme = colors) { ListsApp(model) } }
     }
+
+    // The user is leaving: the notice confirms that every change is on the device.
+    override fun onStop() {
+        super.onStop()
+        model.save()
+    }
 }
 
 @Composable

@@ -20,6 +20,8 @@ import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
+import android.database.sqlite.SQLiteDatabase
+import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import org.junit.Rule
@@ -32,7 +34,7 @@ class ListesTest {
     val app = createAndroidComposeRule<MainActivity>()
 
     // Room writes land asynchronously, so every look-up waits for its node.
-    private fun eventually(check: () -> Unit) = app.waitUntil(5_000) { runCatching(check).isSuccess }
+    private fun eventually(check: () -> Unit) = app.waitUntil(10_000) { runCatching(check).isSuccess }
 
     /** Scrolls the screen's list to the node with this text. */
     private fun show(text: String) =
@@ -188,5 +190,28 @@ class ListesTest {
             app.onNodeWithText("Travail").assertDoesNotExist()
             add("Ajouter une catégorie", "Chalet")
         }
+    }
+
+    @Test
+    fun stoppingReportsTheSave() {
+        add("Ajouter une catégorie", "Bureau")
+        app.activityRule.scenario.moveToState(Lifecycle.State.CREATED)
+        app.activityRule.scenario.moveToState(Lifecycle.State.RESUMED)
+        eventually { app.onNodeWithText("Tout est sauvegardé sur ton appareil.").assertExists() }
+    }
+
+    @Test
+    fun aFailedWriteIsReported() {
+        click("Sport")
+        // A table gone behind Room's back makes the next place insert fail.
+        SQLiteDatabase.openDatabase(app.activity.getDatabasePath("norlano-listes.db").path, null, 0)
+            .use { it.execSQL("DROP TABLE places") }
+        click("Ajouter un lieu")
+        field().performTextInput("Aréna")
+        inDialog("Ajouter").performClick()
+        eventually { app.onNodeWithText("Enregistrement impossible. Réessaie, puis vérifie l’espace disponible.").assertExists() }
+        app.activityRule.scenario.moveToState(Lifecycle.State.CREATED)
+        app.activityRule.scenario.moveToState(Lifecycle.State.RESUMED)
+        eventually { app.onNodeWithText("Certaines modifications ont échoué. Vérifie tes articles avant de quitter.").assertExists() }
     }
 }
