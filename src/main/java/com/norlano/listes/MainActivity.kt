@@ -56,7 +56,7 @@ import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 import java.util.Locale
 
-private const val shareMessage =
+internal const val shareMessage =
     "Découvre Oriel Listes ! Une petite application pratique pour organiser tes achats " +
         "et tes listes du quotidien. Une création Oriel 💜🧡"
 
@@ -172,17 +172,15 @@ fun ListsApp(model: ListsModel) {
                 Column {
                     Text(
                         when {
-                            currentList != null -> listTitle(currentList.date)
+                            currentList != null -> listTitle(currentList.date, currentList.ordinal)
                             place != null -> place.name
                             category != null -> category.name
                             else -> "Catégories"
                         },
                         style = MaterialTheme.typography.titleLarge,
                     )
-                    // Only categoryId is reset here. placeId and listId keep their values, but the
-                    // when below tests categoryId first, so the home screen still shows. Those
-                    // stale ids come back into play once a category is picked again.
-                    if (categoryId != null) TextButton({ categoryId = null }) { Text("Accueil") }
+                    // Clears the deepest selection first, as back() does, so no stale id is left.
+                    if (categoryId != null) TextButton({ listId = null; placeId = null; categoryId = null }) { Text("Accueil") }
                 }
             }
             when {
@@ -275,7 +273,7 @@ fun ListsApp(model: ListsModel) {
                     val available = lists.filter { it.placeId == placeId }
                     if (available.isEmpty()) item { Empty("Aucune liste pour le moment.") }
                     items(available, key = { it.id }) { entry ->
-                        Entry(listTitle(entry.date), { listId = entry.id }, delete = ListDeleteRequest(entry, model, deletionState))
+                        Entry(listTitle(entry.date, entry.ordinal), { listId = entry.id }, delete = ListDeleteRequest(entry, model, deletionState))
                     }
                     // Opening a new list skips the list picker: addList's callback selects the new
                     // list straight away, so the item view shows next.
@@ -324,8 +322,7 @@ internal fun listTitle(
     // example, "2024-03-05" shows as "Liste du 5 mars 2024" with Canadian French month names.
     val parsed = LocalDate.parse(date)
     val formatted = parsed.format(DateTimeFormatter.ofPattern("d MMM yyyy", Locale.CANADA_FRENCH))
-    // The number is added only from the second onward: ordinal 2 gives "… (2)". Every caller here
-    // uses the default of 1, so two lists with the same date share a title.
+    // The number is added only from the second onward: ordinal 2 gives "… (2)".
     val suffix = if (ordinal > 1) " ($ordinal)" else ""
     return "Liste du $formatted$suffix"
 }

@@ -20,17 +20,34 @@ import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
+import android.content.Intent
 import android.database.sqlite.SQLiteDatabase
 import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import java.time.LocalDate
+import java.time.format.DateTimeFormatter
+import java.util.Locale
 
 @RunWith(AndroidJUnit4::class)
 class ListesTest {
-    @get:Rule
+    // Each test has an Application of its own, but AndroidViewModelFactory keeps the first in a
+    // static, which would hand ListsModel the first test's database: a new process has none.
+    @get:Rule(order = 0)
+    val newProcess = object : ExternalResource() {
+        override fun before() = ViewModelProvider.AndroidViewModelFactory::class.java
+            .getDeclaredField("_instance").run { isAccessible = true; set(null, null) }
+    }
+
+    @get:Rule(order = 1)
     val app = createAndroidComposeRule<MainActivity>()
 
     // Room writes land asynchronously, so every look-up waits for its node.
@@ -213,5 +230,63 @@ class ListesTest {
         app.activityRule.scenario.moveToState(Lifecycle.State.CREATED)
         app.activityRule.scenario.moveToState(Lifecycle.State.RESUMED)
         eventually { app.onNodeWithText("Certaines modifications ont échoué. Vérifie tes articles avant de quitter.").assertExists() }
+    }
+
+    @Test
+    fun listsAreNumberedWithinADay() {
+        val today = "Liste du " + LocalDate.now().format(DateTimeFormatter.ofPattern("d MMM yyyy", Locale.CANADA_FRENCH))
+        click("Épicerie")
+        add("Ajouter un lieu", "IGA")
+        click("IGA")
+        show("Aucune liste pour le moment.")
+        click("+ Nouvelle liste")
+        show("Aucun article pour le moment.")
+        show(today)
+        app.onNodeWithText("Retour").performClick()
+        click("+ Nouvelle liste")
+        show("Aucun article pour le moment.")
+        show("$today (2)")
+        app.onNodeWithText("Retour").performClick()
+        show(today)
+        onCard("Supprimer", "$today (2)").performClick()
+        inDialog("Supprimer « $today (2) » ?").assertExists()
+        inDialog("Supprimer").performClick()
+        gone("$today (2)")
+        show(today)
+    }
+
+    @Test
+    fun navigationGoesUpAndHome() {
+        click("Épicerie")
+        add("Ajouter un lieu", "IGA")
+        click("IGA")
+        click("+ Nouvelle liste")
+        show("Aucun article pour le moment.")
+        app.onNodeWithText("Retour").performClick()
+        show("+ Nouvelle liste")
+        app.runOnUiThread { app.activity.onBackPressedDispatcher.onBackPressed() }
+        show("Ajouter un lieu")
+        click("IGA")
+        click("Accueil")
+        show("Catégories")
+        click("Sport")
+        show("Aucun lieu pour le moment.")
+        app.onNodeWithText("IGA").assertDoesNotExist()
+        app.runOnUiThread { app.activity.onBackPressedDispatcher.onBackPressed() }
+        show("Catégories")
+        assertTrue(!app.activity.isFinishing)
+        app.runOnUiThread { app.activity.onBackPressedDispatcher.onBackPressed() }
+        assertTrue(app.activity.isFinishing)
+    }
+
+    @Test
+    fun shareSendsTheMessage() {
+        click("Partager l'application")
+        val chooser = shadowOf(app.activity).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val send = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertEquals(Intent.ACTION_SEND, send.action)
+        assertEquals("text/plain", send.type)
+        assertEquals(shareMessage, send.getStringExtra(Intent.EXTRA_TEXT))
     }
 }
