@@ -180,7 +180,13 @@ fun ListsApp(model: ListsModel) {
                         style = MaterialTheme.typography.titleLarge,
                     )
                     // Clears the deepest selection first, as back() does, so no stale id is left.
-                    if (categoryId != null) TextButton({ listId = null; placeId = null; categoryId = null }) { Text("Accueil") }
+                    if (categoryId != null) {
+                        TextButton({
+                            listId = null
+                            placeId = null
+                            categoryId = null
+                        }) { Text("Accueil") }
+                    }
                 }
             }
             when {
@@ -273,7 +279,11 @@ fun ListsApp(model: ListsModel) {
                     val available = lists.filter { it.placeId == placeId }
                     if (available.isEmpty()) item { Empty("Aucune liste pour le moment.") }
                     items(available, key = { it.id }) { entry ->
-                        Entry(listTitle(entry.date, entry.ordinal), { listId = entry.id }, delete = ListDeleteRequest(entry, model, deletionState))
+                        Entry(
+                            listTitle(entry.date, entry.ordinal),
+                            { listId = entry.id },
+                            delete = ListDeleteRequest(entry, model, deletionState),
+                        )
                     }
                     // Opening a new list skips the list picker: addList's callback selects the new
                     // list straight away, so the item view shows next.
@@ -283,7 +293,9 @@ fun ListsApp(model: ListsModel) {
                     val available = allItems.filter { it.listId == listId }
                     if (available.isEmpty()) item { Empty("Aucun article pour le moment.") }
                     items(available, key = { it.id }) { entry ->
-                        Card(Modifier.fillMaxWidth()) { ArticleCardContent(entry, model, dialogState, deletionState) }
+                        Card(Modifier.fillMaxWidth()) {
+                            ArticleCardContent(entry, model, dialogState, deletionState)
+                        }
                     }
                     item { NewArticleItem(model, listState, dialogState) }
                     // Leaves space at the end so the last item and its buttons can scroll clear of
