@@ -80,6 +80,16 @@ class ListesTest {
         show(name)
     }
 
+    /** Opens a new list in a new place of Épicerie. */
+    private fun openNewList() {
+        click("Épicerie")
+        add("Ajouter un lieu", "IGA")
+        click("IGA")
+        show("Aucune liste pour le moment.")
+        click("+ Nouvelle liste")
+        show("Aucun article pour le moment.")
+    }
+
     @Test
     fun startShowsHomeScreen() {
         show("Listes")
@@ -163,11 +173,7 @@ class ListesTest {
 
     @Test
     fun itemsAreAddedCheckedRenamedAndDeleted() {
-        click("Épicerie")
-        add("Ajouter un lieu", "IGA")
-        click("IGA")
-        click("+ Nouvelle liste")
-        show("Aucun article pour le moment.")
+        openNewList()
         add("+ Nouvel article", "Lait")
         add("+ Nouvel article", "Pain")
 
@@ -235,12 +241,7 @@ class ListesTest {
     @Test
     fun listsAreNumberedWithinADay() {
         val today = "Liste du " + LocalDate.now().format(DateTimeFormatter.ofPattern("d MMM yyyy", Locale.CANADA_FRENCH))
-        click("Épicerie")
-        add("Ajouter un lieu", "IGA")
-        click("IGA")
-        show("Aucune liste pour le moment.")
-        click("+ Nouvelle liste")
-        show("Aucun article pour le moment.")
+        openNewList()
         show(today)
         app.onNodeWithText("Retour").performClick()
         click("+ Nouvelle liste")
@@ -257,11 +258,7 @@ class ListesTest {
 
     @Test
     fun navigationGoesUpAndHome() {
-        click("Épicerie")
-        add("Ajouter un lieu", "IGA")
-        click("IGA")
-        click("+ Nouvelle liste")
-        show("Aucun article pour le moment.")
+        openNewList()
         app.onNodeWithText("Retour").performClick()
         show("+ Nouvelle liste")
         app.runOnUiThread { app.activity.onBackPressedDispatcher.onBackPressed() }
