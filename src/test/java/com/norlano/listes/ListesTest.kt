@@ -1,5 +1,7 @@
 package com.norlano.listes
 
+import android.content.Intent
+import android.database.sqlite.SQLiteDatabase
 import androidx.compose.ui.test.assert
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.assertIsOff
@@ -20,8 +22,6 @@ import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
-import android.content.Intent
-import android.database.sqlite.SQLiteDatabase
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
