@@ -7,6 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.job
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.SharingStarted
@@ -51,7 +52,9 @@ class ListsModel(application: Application) : AndroidViewModel(application) {
                 }
             } finally {
                 // Closing here, after the loop ends, keeps the database open until every queued
-                // write has run.
+                // write has run, and until the flows of the cleared viewModelScope have stopped
+                // observing it.
+                viewModelScope.coroutineContext.job.join()
                 database.close()
                 writeScope.cancel()
             }
