@@ -135,7 +135,7 @@ fun ListsApp(model: ListsModel) {
     // This is keyed to model, so the collector restarts only if a different model is passed in.
     // showSnackbar suspends until the snackbar is dismissed, so queued messages appear one at a
     // time.
-    androidx.compose.runtime.LaunchedEffect(model) {
+    LaunchedEffect(model) {
         model.messages.collect { message -> snackbar.showSnackbar(message) }
     }
     Scaffold(
@@ -437,7 +437,7 @@ private fun NameDialog(
                 // Keyed to Unit, so focus and the keyboard are requested once each time the dialog
                 // enters composition, not on every recomposition. It runs here, in the dialog's own
                 // composition, once the field above carries the FocusRequester.
-                androidx.compose.runtime.LaunchedEffect(Unit) {
+                LaunchedEffect(Unit) {
                     focus.requestFocus()
                     keyboard?.show()
                 }
