@@ -17,9 +17,8 @@ internal class NewListButton(
         val onClick = remember(model, placeId, listId) {
             {
                 // Throws if no place is selected, so the button must only show with a place set.
-                val placeIdValue = placeId.value!!
                 // The callback selects the new list once the model reports its id.
-                model.addList(placeIdValue, LocalDate.now().toString(), { listId.value = it })
+                model.addList(placeId.value!!, LocalDate.now().toString(), { listId.value = it })
             }
         }
         AddButton("+ Nouvelle liste", onClick)
